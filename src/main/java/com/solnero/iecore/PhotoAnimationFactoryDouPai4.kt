@@ -1,0 +1,26 @@
+package com.solnero.iecore
+
+import com.solnero.iecore.callback.RequestCallback
+import com.solnero.iecore.service.ResultDataOss
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
+
+class PhotoAnimationFactoryDouPai4(private val callback: RequestCallback, private val progress: Ref.IntRef) :
+    Consumer<ResultDataOss> {
+    override fun accept(t: ResultDataOss?) {
+        // A missing or null video_url means still processing; only a present URL reports 100 and
+        // success.
+        if (t?.video_url != null) {
+            callback.onProgress(100)
+            callback.onTaskProcessSucceed(t.video_url)
+        } else {
+
+            // Steps of 5 stop at 90, so 100 stays reserved for the finished result.
+            if (progress.element < 90) {
+                progress.element += 5
+                callback.onProgress(progress.element)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.solnero.iecore
+
+import com.solnero.iecore.callback.RequestCallback
+import com.solnero.iecore.service.ResultDataWithPictureEffects
+import io.reactivex.functions.Consumer
+
+class PhotoAnimationFactoryGenderChange1(private val callback: RequestCallback) :
+    Consumer<ResultDataWithPictureEffects> {
+    override fun accept(t: com.solnero.iecore.service.ResultDataWithPictureEffects?) {
+        // If the result is null, or has neither image_url nor message, no callback fires.
+        if (t?.image_url != null) {
+            callback.onProgress(100)
+            callback.onTaskProcessSucceed(t?.image_url)
+        } else {
+            t?.message?.let {
+                callback.onTaskProcessFailure(it)
+            }
+        }
+    }
+
+}

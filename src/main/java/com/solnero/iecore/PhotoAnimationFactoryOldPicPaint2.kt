@@ -1,0 +1,20 @@
+package com.solnero.iecore
+
+import com.solnero.iecore.repository.DewatermarkRepository
+import com.solnero.iecore.service.ImageResult
+import com.solnero.iecore.service.UploadFileProgressInfo
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+import java.util.ArrayList
+
+/**
+ * Ignores its input and sends the whole list filled by PhotoAnimationFactoryOldPicPaint1, so that
+ * step must run first.
+ */
+internal class PhotoAnimationFactoryOldPicPaint2(private val imageUriList: ArrayList<String>) :
+    Function<UploadFileProgressInfo, ObservableSource<out ImageResult>> {
+    @Throws(Exception::class)
+    override fun apply(it: UploadFileProgressInfo): ObservableSource<out ImageResult> {
+        return DewatermarkRepository().oldPicPaint(imageUriList)
+    }
+}

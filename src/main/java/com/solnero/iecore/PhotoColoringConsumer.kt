@@ -1,0 +1,24 @@
+package com.solnero.iecore
+
+import com.solnero.iecore.callback.RequestCallback
+import com.solnero.iecore.service.ResultDataWithPictureEffects2
+
+import io.reactivex.functions.Consumer
+
+//PhotoColoringConsumer
+class PhotoColoringConsumer(
+    private val callback: RequestCallback
+) : Consumer<ResultDataWithPictureEffects2> {
+    override fun accept(t: ResultDataWithPictureEffects2?) {
+        // A present image is success, delivered as base64 after 100%; otherwise a non-null message
+        // is reported as failure.
+        t?.image?.let {
+            callback.onProgress(100)
+            callback.onTaskProcessSucceedBase64(it)
+        } ?: kotlin.run {
+            t?.message?.let {
+                callback.onTaskProcessFailure(it)
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.solnero.iecore.service
+
+/**
+ * The default makes a no-argument constructor; server_id is empty, never null.
+ */
+data class Extra(
+        var server_id: String = ""
+)
