@@ -45,6 +45,7 @@ public class HistorySaveUtils
     public static void clear()
     {
         HistoryDBHelper.getInstance().clear();
+        historyBeans.clear();
     }
 
     public static void savePictures(Bitmap begin, Bitmap end, int aiType)
