@@ -257,7 +257,7 @@ public class BeforeAfterBitmapView extends View {
             // The label bitmaps are decoded once. A later change of beforeAfterImgType does not
             // reload them, and the rects below are also built only once.
             if (mBTextBitmap == null || mATextBitmap == null) {
-                if (beforeAfterImgType == 1) {
+                if (beforeAfterImgType == 1 || beforeAfterImgType == 8) {
                     mBTextBitmap = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.before_view);
                     mATextBitmap = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.after_view);
                 } else if (beforeAfterImgType == 2) {
