@@ -11,7 +11,7 @@ class PhotoAnimationFactoryImageNoiseReduction1(private val callback: RequestCal
         // message, nothing is reported.
         if (t?.image != null) {
             callback.onProgress(100)
-            callback.onTaskProcessSucceedBase64(t?.image)
+            callback.onTaskProcessSucceedBase64(t.image)
         } else {
             t?.message?.let {
                 callback.onTaskProcessFailure(it)

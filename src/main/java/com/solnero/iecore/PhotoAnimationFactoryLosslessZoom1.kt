@@ -10,7 +10,7 @@ class PhotoAnimationFactoryLosslessZoom1(private val callback: RequestCallback) 
         // If the result is null, or has neither image_url nor message, no callback fires.
         if (t?.image_url != null) {
             callback.onProgress(100)
-            callback.onTaskProcessSucceed(t?.image_url)
+            callback.onTaskProcessSucceed(t.image_url)
         } else {
             t?.message?.let {
                 callback.onTaskProcessFailure(it)
