@@ -15,7 +15,6 @@ import com.bridavia.photorepair.bean.PhotoEntity;
 import com.bridavia.photorepair.db.UserCache;
 import com.bridavia.photorepair.module.CallBackListener;
 import com.bridavia.photorepair.module.LoginModule;
-import com.bridavia.photorepair.utils.AccountCacheUtils;
 import com.bridavia.photorepair.views.OnMultiClickListener;
 import com.bridavia.photorepair.views.dialog.BaseDialogFragment;
 import com.bridavia.photorepair.views.dialog.HintDialog;
@@ -53,7 +52,7 @@ public class SetAtivity extends BaseActivity {
 	 */
 	protected void onStart() {
 		super.onStart();
-        if (AccountCacheUtils.isLogin()) {
+        if (UserCache.getInstance().isLogin()) {
             mBtnCl.setVisibility(View.VISIBLE);
         } else {
             mBtnCl.setVisibility(View.GONE);
