@@ -11,22 +11,21 @@ public class VideoUtils {
      * 视频宽高比（宽/高，已按旋转角度换算）；读不到尺寸时按 1 处理
      */
     public static float getScale(Uri uri) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(BaseApplication.getContext(), uri);
-            return readScale(retriever);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return 1f;
-        } finally {
-            release(retriever);
-        }
+        return getScale(retriever -> retriever.setDataSource(BaseApplication.getContext(), uri));
     }
 
     public static float getScale(String path) {
+        return getScale(retriever -> retriever.setDataSource(path));
+    }
+
+    private interface DataSource {
+        void setTo(MediaMetadataRetriever retriever) throws Exception;
+    }
+
+    private static float getScale(DataSource source) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
+            source.setTo(retriever);
             return readScale(retriever);
         } catch (Exception e) {
             e.printStackTrace();
