@@ -115,7 +115,12 @@ public class ImageServiceStub {
                 return;
             default:
                 byte[] img = type.startsWith("multipart/") ? part(body, type) : body;
-                BufferedImage in = img == null ? null : ImageIO.read(new ByteArrayInputStream(img));
+                BufferedImage in;
+                try {
+                    in = img == null ? null : ImageIO.read(new ByteArrayInputStream(img));
+                } catch (IOException e) { // a picture ImageIO cannot read, e.g. a PNG cut short
+                    in = null;
+                }
                 if (in == null) {
                     reply(ex, error(out, -1, "无法识别图片"));
                     return;
@@ -232,8 +237,20 @@ public class ImageServiceStub {
             case "photo-repair": // sepia tone
                 return rgb(in, (r, g2, b) -> new int[]{(int) (.393 * r + .769 * g2 + .189 * b),
                         (int) (.349 * r + .686 * g2 + .168 * b), (int) (.272 * r + .534 * g2 + .131 * b)});
-            case "photo-colour-repair":
-                return map(in, v -> 255 - v);
+            case "photo-colour-repair": { // sharpen: the picture plus its difference from its blur
+                BufferedImage soft = blur(in);
+                BufferedImage out = new BufferedImage(in.getWidth(), in.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < in.getHeight(); y++) {
+                    for (int x = 0; x < in.getWidth(); x++) {
+                        int p = in.getRGB(x, y), q = soft.getRGB(x, y), c = 0;
+                        for (int sh = 16; sh >= 0; sh -= 8) {
+                            c = c << 8 | clamp(2 * (p >> sh & 0xff) - (q >> sh & 0xff));
+                        }
+                        out.setRGB(x, y, c);
+                    }
+                }
+                return out;
+            }
             case "change-age": // grey
                 return rgb(in, (r, g2, b) -> new int[]{(r + g2 + b) / 3, (r + g2 + b) / 3, (r + g2 + b) / 3});
             case "swap-gender": // warm tint

@@ -252,6 +252,7 @@ public class VipLoginTest {
         dialog(set, "HintDialog").getDialog().findViewById(R.id.tv_agree).performClick();
         View buttons = set.findViewById(R.id.set_btn_cl);
         await("log off", () -> buttons.getVisibility() == View.GONE);
+        assertNull("the log-off dialog is closed", dialog(set, "HintDialog"));
         assertFalse(backend.users.containsKey(id));
         assertFalse(UserCache.getInstance().isLogin());
     }

@@ -279,9 +279,13 @@ public class PhotoAnimationFactoryTest
     }
 
     @Test
-    public void photoClear() throws Exception
+    public void photoClearSharpensEdges() throws Exception
     {
-        assertImage(ok(c -> PhotoAnimationFactory.INSTANCE.photoClear(image, c), 50, 100), 64, 48, 5, 5, Color.rgb(55, 135, 215));
+        Result r = ok(c -> PhotoAnimationFactory.INSTANCE.photoClear(image, c), 50, 100);
+        assertImage(r, 64, 48, 5, 5, BG);
+        // across the square's left edge, (19,20) to (20,20), the contrast grew
+        Bitmap bmp = bitmap(r);
+        assertTrue(Color.red(bmp.getPixel(19, 20)) - Color.red(bmp.getPixel(20, 20)) > Color.red(BG) - Color.red(MARK));
     }
 
     @Test

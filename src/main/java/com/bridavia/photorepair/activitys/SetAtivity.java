@@ -131,6 +131,7 @@ public class SetAtivity extends BaseActivity {
             @Override
             public void onConfirm() {
                 logoff();
+                dismissHintDialog();
             }
 
             @Override
