@@ -7,8 +7,8 @@ import io.reactivex.functions.Consumer
 class AgeChangeErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
 
     override fun accept(t: Throwable?) {
-        // A null throwable, or one without a message, produces no callback.
-        t?.message?.let {
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let {
             callback.onTaskProcessFailure(it)
         }
     }

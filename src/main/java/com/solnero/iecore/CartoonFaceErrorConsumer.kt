@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 
 class CartoonFaceErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
     override fun accept(it: Throwable?) {
-        // A null throwable, or one without a message, produces no callback.
-        it?.message?.let {
+        // A throwable without a message is reported by its class name.
+        (it?.message ?: it?.toString())?.let {
             callback.onTaskProcessFailure(it)
         }
     }

@@ -9,7 +9,7 @@ class OldPicPaintErrorConsumer(
     private val callback: RequestCallback
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        // A throwable without a message triggers no callback at all.
-        t?.message?.let { callback.onTaskProcessFailure(it) }
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let { callback.onTaskProcessFailure(it) }
     }
 }

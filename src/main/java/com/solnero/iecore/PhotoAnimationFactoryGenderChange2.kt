@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 class PhotoAnimationFactoryGenderChange2(private val callback: RequestCallback) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
 
-        // An error with a null message produces no failure callback.
-        t?.message?.let {
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let {
             callback.onTaskProcessFailure(it)
         }
     }

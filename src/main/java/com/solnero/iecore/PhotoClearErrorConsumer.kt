@@ -9,7 +9,7 @@ class PhotoClearErrorConsumer(
     private val callback: RequestCallback
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        // A throwable lacking a message leaves the callback uncalled entirely.
-        t?.message?.let { callback.onTaskProcessFailure(it) }
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let { callback.onTaskProcessFailure(it) }
     }
 }

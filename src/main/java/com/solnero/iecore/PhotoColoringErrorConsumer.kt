@@ -9,7 +9,7 @@ class PhotoColoringErrorConsumer(
     private val callback: RequestCallback
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        // Nothing is reported when the throwable has no message.
-        t?.message?.let { callback.onTaskProcessFailure(it) }
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let { callback.onTaskProcessFailure(it) }
     }
 }

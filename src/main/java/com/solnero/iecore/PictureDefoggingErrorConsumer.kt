@@ -9,7 +9,7 @@ class PictureDefoggingErrorConsumer(
     private val callback: RequestCallback
 ) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
-        // Without a message, the callback receives no failure notice at all.
-        t?.message?.let { callback.onTaskProcessFailure(it) }
+        // A throwable without a message is reported by its class name.
+        (t?.message ?: t?.toString())?.let { callback.onTaskProcessFailure(it) }
     }
 }

@@ -3,6 +3,7 @@ package com.solnero.iecore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import android.os.Looper;
 
 import com.bridavia.stubs.ImageServiceStub;
 import com.solnero.iecore.callback.RequestCallback;
+import com.solnero.iecore.entity.CartoonFaceDataEntity;
+import com.solnero.iecore.entity.ResolutionDataEntity;
+import com.solnero.iecore.service.Extra;
+import com.solnero.iecore.service.Extra2;
 import com.solnero.iecore.service.AlgoType;
 import com.solnero.iecore.service.DynamicType;
 import com.solnero.iecore.util.BitmapUtil;
+import com.solnero.iecore.util.ProjectUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,8 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -307,6 +317,25 @@ public class PhotoAnimationFactoryTest
     {
         Result r = ok(c -> PhotoAnimationFactory.INSTANCE.pictureDefogging(image, c), 50, 100);
         assertImage(r, 64, 48, 5, 5, Color.rgb(255, 127, 0));
+    }
+
+    @Test
+    public void requestEntitiesSerializeAndDataThatIsNoImageGivesNoBitmap() throws Exception
+    {
+        CartoonFaceDataEntity face = new CartoonFaceDataEntity("g1", "", new Extra("s1"), new ArrayList<>(List.of("u1")));
+        ResolutionDataEntity zoom = new ResolutionDataEntity("g2", "", new Extra2("s2", 2f), new ArrayList<>(List.of("u2")));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(face);
+            out.writeObject(zoom);
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+        {
+            assertEquals(face, in.readObject());
+            assertEquals(zoom, in.readObject());
+        }
+        assertNull(ProjectUtil.INSTANCE.base64toBitmap(Base64.getEncoder().encodeToString("no image".getBytes(StandardCharsets.UTF_8))));
     }
 
     private static void assertFailures(String message, Result... rs)

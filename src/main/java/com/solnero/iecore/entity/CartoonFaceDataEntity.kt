@@ -3,9 +3,6 @@ package com.solnero.iecore.entity
 import com.solnero.iecore.service.Extra
 import java.io.Serializable
 
-/**
- * Serializing this fails with NotSerializableException unless Extra is itself Serializable.
- */
 data class CartoonFaceDataEntity @JvmOverloads constructor(
     var guid: String = "", var callback: String = "", var extra: Extra, var pics: ArrayList<String>
 ) : Serializable

@@ -3,9 +3,6 @@ package com.solnero.iecore.entity
 import com.solnero.iecore.service.Extra2
 import java.io.Serializable
 
-/**
- * Serializing this fails with NotSerializableException unless Extra2 is itself Serializable.
- */
 data class ResolutionDataEntity @JvmOverloads constructor(
     var guid: String = "", var callback: String = "", var extra: Extra2, var pics: ArrayList<String>
 ) : Serializable

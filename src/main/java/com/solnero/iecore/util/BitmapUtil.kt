@@ -56,6 +56,7 @@ object BitmapUtil {
             out.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            runCatching { out?.close() }
             // Null tells the caller that the write failed.
             return null
         }

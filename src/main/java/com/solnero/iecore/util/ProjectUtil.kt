@@ -43,7 +43,7 @@ object ProjectUtil {
      * 获取文件Md5
      *
      * @param file
-     * @return
+     * @return null when the data is no image
      */
     @Throws(IOException::class)
     fun getMd5(file: File): String {
@@ -75,7 +75,7 @@ object ProjectUtil {
     /**
      *  bitmap转为base64
      * @param bitmap
-     * @return
+     * @return null when the data is no image
      */
     fun bitmap2Base64(bitmap :Bitmap):String ?{
         var result:String? = null
@@ -100,11 +100,11 @@ object ProjectUtil {
     /**
      *  base64转为bitmap
      * @param base64
-     * @return
+     * @return null when the data is no image
      */
-    fun base64toBitmap(base64:String):Bitmap{
+    fun base64toBitmap(base64:String):Bitmap?{
         val data :ByteArray = Base64.decode(base64, Base64.DEFAULT)
-        val  decodedByte:Bitmap  = BitmapFactory.decodeByteArray(data, 0, data.size)
+        val  decodedByte:Bitmap?  = BitmapFactory.decodeByteArray(data, 0, data.size)
         return decodedByte
     }
 }
