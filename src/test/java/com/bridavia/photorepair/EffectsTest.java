@@ -175,6 +175,8 @@ public class EffectsTest
     {
         Intent picker = started("picker");
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        assertTrue("camera photos are JPEG", List.of(picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("image/jpeg"));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridavia.photorepair.activitys.HistoryDetailActivity;
@@ -221,6 +222,15 @@ public class HistoryTest {
         assertEquals(1, HistoryDBHelper.getInstance().getHistoryList().size());
         assertEquals(1, rv.getChildCount());
         assertEquals(List.of("黑白照上色"), texts(day(rv, 0), R.id.item_history_title));
+    }
+
+    @Test
+    public void aClosedHistoryTabNoLongerAnswersMore() {
+        openHistoryTab();
+        controller.pause().stop().destroy();
+        // a receiver left registered would reach for the closed screen and throw
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("More").putExtra("detail_bean", today()));
+        idle();
     }
 
     @Test

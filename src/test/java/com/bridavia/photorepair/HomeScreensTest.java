@@ -10,12 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bridavia.photorepair.activitys.*;
 import com.bridavia.photorepair.db.UserCache;
 import com.bridavia.photorepair.views.BeforeAfterBitmapView;
+import com.bridavia.photorepair.views.EasyBeforeAfterBitmapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,11 +185,12 @@ public class HomeScreensTest {
                 {SuperResolutionExampleActivity.class, R.id.superresolution_comparison_view, "super"},
                 {DenoisingActivity.class, R.id.denoising_comparison_view, "denoising"}};
         int[] frames = {R.id.selectframe_cl1, R.id.selectframe_cl2, R.id.selectframe_cl3};
+        BeforeAfterBitmapView view = null;
         for (Object[] s : screens) {
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<? extends Activity>) s[0]).setup().get();
             idle(2500); // the opening sweep
-            BeforeAfterBitmapView view = a.findViewById((Integer) s[1]);
+            view = a.findViewById((Integer) s[1]);
             Bitmap shown = render(view);
             for (int k : new int[]{-1, 1, 2, 0}) {
                 if (k >= 0) a.findViewById(R.id.constraintLayout).findViewById(frames[k]).performClick();
@@ -200,6 +204,28 @@ public class HomeScreensTest {
                 shown = drawn;
             }
         }
+        // taken off the window and put back, as a list or pager does, it still draws its split button
+        Bitmap before = render(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int at = parent.indexOfChild(view);
+        parent.removeView(view);
+        parent.addView(view, at);
+        assertTrue(render(view).sameAs(before));
+    }
+
+    @Test
+    public void easyBeforeAfterViewStretchesEachNewPairToItsSize() {
+        EasyBeforeAfterBitmapView view = new EasyBeforeAfterBitmapView(app);
+        Bitmap big = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        view.setBitmap(big, big);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(75, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 75);
+        render(view);
+        // as wide as the view, lower than it
+        Bitmap blue = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        view.setBitmap(blue, blue);
+        assertEquals(Color.BLUE, render(view).getPixel(90, 70));
     }
 
     @Test
@@ -225,6 +251,16 @@ public class HomeScreensTest {
         assertEquals("unreadable size counts as square", w, player.getLayoutParams().height);
         frames.findViewById(R.id.selectframe_cl1).performClick();
         assertEquals(RES + R.raw.motion_example1, shadowOf(vv).getVideoURIString());
+
+        // while the user drags, the progress loop's ticks do not seek back
+        SeekBar bar = player.findViewById(R.id.easy_progressbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        bar.setMax(10_000);
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 3000, true);
+        bar.setProgress(1000);
+        assertEquals(3000, vv.getCurrentPosition());
+        drag.onStopTrackingTouch(bar);
 
         int[] dubbed = {R.raw.motion_example3, R.raw.motion_example2}; // by the tapped card
         for (int example = 0; example < 2; example++) {

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bridavia.photorepair.activitys.MainActivity;
 import com.bridavia.photorepair.activitys.SetAtivity;
 import com.bridavia.photorepair.activitys.SubscriptionActivity;
+import com.bridavia.photorepair.base.BaseApplication;
 import com.bridavia.photorepair.db.UserCache;
 import com.bridavia.photorepair.module.CallBackListener;
 import com.bridavia.photorepair.module.LoginModule;
@@ -214,6 +215,35 @@ public class VipLoginTest {
         assertTrue(UserCache.getInstance().isLogin());
         assertEquals(backend.users.get(id), text(main, R.id.my_user_phone));
         assertEquals(id.substring(0, 2) + "****" + id.substring(id.length() - 6), text(main, R.id.my_user_id));
+    }
+
+    @Test
+    public void aMeTabShownAfterTheAppCameBackExchangesTheCodeOnce() throws InterruptedException {
+        MainActivity main = meTab();
+        RadioGroup tabs = main.findViewById(R.id.main_fragment_radiogroup);
+        tabs.check(R.id.main_fragment_main);
+        ShadowLooper.idleMainLooper();
+        started.get(0).pause().stop().restart().resume(); // the app went to the background and came back
+        tabs.check(R.id.main_fragment_my);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.my_user_cl).performClick();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "auth-code-5";
+        wxAnswer(WXEntryActivity.class, resp);
+        await("login", () -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        assertEquals(1, backend.calls.stream().filter("/photo/user/wxlogin"::equals).count());
+    }
+
+    @Test
+    public void weChatIsReachedAgainAfterTheLastScreenClosed() {
+        BaseApplication.getActivityList().clear(); // the screens of earlier tests
+        ActivityController<SetAtivity> set = Robolectric.buildActivity(SetAtivity.class).setup();
+        BaseApplication.getWxApi();
+        set.pause().stop().destroy();
+        meTab().findViewById(R.id.my_user_cl).performClick();
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
     }
 
     @Test

@@ -74,8 +74,8 @@ public class BaseExampleActivity extends BaseActivity {
     public void toPhoto(int resource_code) {
         requestCode=resource_code;
         Intent intent = new Intent(Intent.ACTION_PICK, null);
-        intent.setType("image/png|image/jpg");
-        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpg"});
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpeg"});
         BaseExampleActivity.this.startActivityForResult(intent, resource_code);
 
     }

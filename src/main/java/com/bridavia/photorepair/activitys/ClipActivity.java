@@ -464,6 +464,7 @@ public class ClipActivity extends BaseActivity {
             // Shows the crop view again without submitting anything.
             @Override
             public void onCancel() {
+                isClip = false;
                 cropedImageView.setVisibility(View.GONE);
                 cropImageView.setVisibility(View.VISIBLE);
                 dismissTovipDialog();
@@ -489,7 +490,7 @@ public class ClipActivity extends BaseActivity {
      * DynamicType.OnlyYou.
      */
     private AudioSelectAdapter.AudioRecyclerBean mAudioBean =
-            new AudioSelectAdapter.AudioRecyclerBean("Only You", "android.resource://com.bridavia.photorepair/2131623937", R.raw.audio2_only_you);
+            new AudioSelectAdapter.AudioRecyclerBean("Only You", "android.resource://com.bridavia.photorepair/" + R.raw.audio2_only_you, R.raw.audio2_only_you);
 
     private void showSetPopupWindow() {
 

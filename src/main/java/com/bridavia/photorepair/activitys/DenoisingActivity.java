@@ -92,11 +92,11 @@ public class DenoisingActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.example_btn_next:
-                // The picker is limited to PNG and JPG by both the type string and
-                // EXTRA_MIME_TYPES. The result returns under request code 4101.
+                // The picker is limited to PNG and JPEG by EXTRA_MIME_TYPES. The result returns
+                // under request code 4101.
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
-                intent.setType("image/png|image/jpg");
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/png", "image/jpg"});
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/png", "image/jpeg"});
                 startActivityForResult(intent,4101);
                 break;
             case R.id.top_back:

@@ -38,9 +38,9 @@ public class DubMotionExampleActivity extends BaseExampleActivity implements Vie
             public void onGlobalLayout() {
                 mEAsyVideoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if(example == 0)
-                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/2131623943",mEAsyVideoView.getWidth());
+                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example3,mEAsyVideoView.getWidth());
                 else
-                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/2131623942",mEAsyVideoView.getWidth());
+                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example2,mEAsyVideoView.getWidth());
             }
         });
     }

@@ -398,6 +398,7 @@ public class MainActivity extends BaseExampleActivity implements RadioGroup.OnCh
                 int errCode = intent.getIntExtra("errCode", 0);
                 if (errCode != 0) {
                     runOnUiThread(() -> dismissLoading());
+                    LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(this);
                     return;
                 }
                 String code = intent.getStringExtra("code");

@@ -108,17 +108,21 @@ public class ShowEnhancedActivity extends BaseActivity {
             // back through runOnUiThread.
             ThreadHelper.getInstance().execute(() -> {
                 String filePath;
-                if (mAIType == 3 || mAIType == 6) {
-                    // The file at mVideoPath is deleted in onDestroy, so saving copies it to
-                    // VIDEO_FILE_PATH under the name from getCurrentVideoName.
-                    filePath = Constant.VIDEO_FILE_PATH + File.separator + VideoUtils.getCurrentVideoName();
-                    FileUtils.copyFile(mVideoPath, filePath);
-                    HistorySaveUtils.saveVideos(mOldBitmap, filePath, mAIType);
-                } else {
-                    //保存文件路径
-                    filePath = MiscUtil.saveBitmap(mNewBitmap, Constant.PHOTO_FILE_PATH, MiscUtil.getCurrentPhotoName());
-                    //将当前修图记录保存为历史纪录
-                    HistorySaveUtils.savePictures(mOldBitmap, mNewBitmap, mAIType);
+                // onDestroy waits for this lock before it recycles the bitmaps and deletes the
+                // video.
+                synchronized (ShowEnhancedActivity.this) {
+                    if (mAIType == 3 || mAIType == 6) {
+                        // The file at mVideoPath is deleted in onDestroy, so saving copies it to
+                        // VIDEO_FILE_PATH under the name from getCurrentVideoName.
+                        filePath = Constant.VIDEO_FILE_PATH + File.separator + VideoUtils.getCurrentVideoName();
+                        FileUtils.copyFile(mVideoPath, filePath);
+                        HistorySaveUtils.saveVideos(mOldBitmap, filePath, mAIType);
+                    } else {
+                        //保存文件路径
+                        filePath = MiscUtil.saveBitmap(mNewBitmap, Constant.PHOTO_FILE_PATH, MiscUtil.getCurrentPhotoName());
+                        //将当前修图记录保存为历史纪录
+                        HistorySaveUtils.savePictures(mOldBitmap, mNewBitmap, mAIType);
+                    }
                 }
 
                 runOnUiThread(() -> {
@@ -127,7 +131,10 @@ public class ShowEnhancedActivity extends BaseActivity {
                     String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
                     Intent intent = new Intent(action, uri);
                     sendBroadcast(intent);
-                    showSaveSucDialog();
+                    // A screen left while saving shows no dialog.
+                    if (!getSupportFragmentManager().isStateSaved()) {
+                        showSaveSucDialog();
+                    }
                 });
             });
         });
@@ -169,18 +176,21 @@ public class ShowEnhancedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mOldBitmap != null) {
-            mOldBitmap.recycle();
-        }
-        if (mNewBitmap != null) {
-            mNewBitmap.recycle();
-        }
-        // Removes the temporary video. Saved and shared copies are written under VIDEO_FILE_PATH
-        // and are kept.
-        if (!TextUtils.isEmpty(mVideoPath)) {
-            File file = new File(mVideoPath);
-            if (file.exists()) {
-                file.delete();
+        // A save or share still writing its files finishes first.
+        synchronized (this) {
+            if (mOldBitmap != null) {
+                mOldBitmap.recycle();
+            }
+            if (mNewBitmap != null) {
+                mNewBitmap.recycle();
+            }
+            // Removes the temporary video. Saved and shared copies are written under
+            // VIDEO_FILE_PATH and are kept.
+            if (!TextUtils.isEmpty(mVideoPath)) {
+                File file = new File(mVideoPath);
+                if (file.exists()) {
+                    file.delete();
+                }
             }
         }
     }
@@ -265,12 +275,14 @@ public class ShowEnhancedActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String filePath;
-                    if (mAIType == 3 || mAIType == 6) {
-                        filePath = Constant.VIDEO_FILE_PATH + File.separator + VideoUtils.getCurrentVideoName();
-                        FileUtils.copyFile(mVideoPath, filePath);
-                    } else {
-                        //保存分享用的图片
-                        filePath = MiscUtil.saveBitmap(mNewBitmap, Constant.PHOTO_FILE_PATH, MiscUtil.getCurrentPhotoName());
+                    synchronized (ShowEnhancedActivity.this) {
+                        if (mAIType == 3 || mAIType == 6) {
+                            filePath = Constant.VIDEO_FILE_PATH + File.separator + VideoUtils.getCurrentVideoName();
+                            FileUtils.copyFile(mVideoPath, filePath);
+                        } else {
+                            //保存分享用的图片
+                            filePath = MiscUtil.saveBitmap(mNewBitmap, Constant.PHOTO_FILE_PATH, MiscUtil.getCurrentPhotoName());
+                        }
                     }
 
                     File mShareFile = new File(filePath);

@@ -100,8 +100,8 @@ public class SuperResolutionExampleActivity extends BaseExampleActivity implemen
         int id = v.getId();
         if (id == R.id.example_btn_next) {
             Intent intentSystem = new Intent(Intent.ACTION_PICK, null);
-            intentSystem.setType("image/png|image/jpg");
-            intentSystem.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpg"});
+            intentSystem.setType("image/*");
+            intentSystem.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/png", "image/jpeg"});
             // Request code 4 must match the check in onActivityResult.
             startActivityForResult(intentSystem, 4);
         } else if (id == R.id.top_back) {

@@ -98,10 +98,11 @@ public class BaseApplication extends Application
                 activity.finish();
                 activityList.remove(activity);
                 // The WeChat API is detached once the last activity is gone, and only if it was
-                // ever created.
+                // ever created; the next getWxApi creates a new one.
                 if (activityList.size() == 0 && null != wx_api)
                 {
                     wx_api.detach();
+                    wx_api = null;
                 }
             }
         });

@@ -96,6 +96,9 @@ public class BeforeAfterBitmapView extends View {
 
     public void setBeforeAfterImgType(int imgType) {
         this.beforeAfterImgType = imgType;
+        // The labels and their rects are made again for the new type on the next draw.
+        mBTextBitmap = null;
+        mBRect = mARect = null;
     }
 
     /**
@@ -134,7 +137,19 @@ public class BeforeAfterBitmapView extends View {
     public void setBeforeAfterImg(boolean toShow, int beforeAfterImgType) {
         this.beforeAfterImgType = beforeAfterImgType;
         isBeforeAfterImg = toShow;
+        mBTextBitmap = null;
+        mBRect = mARect = null;
         postInvalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The button recycled at the last detach is loaded again.
+        if (splitBtnBitmap == null) {
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.def_split);
+            splitBtnBitmap = isHorizontal ? bitmap : BitmapUtils.rotateBitmap(bitmap, 90);
+        }
     }
 
     @Override
@@ -254,8 +269,8 @@ public class BeforeAfterBitmapView extends View {
         super.onDraw(canvas);
 
         if (isBeforeAfterImg) {
-            // The label bitmaps are decoded once. A later change of beforeAfterImgType does not
-            // reload them, and the rects below are also built only once.
+            // The label bitmaps and the rects below are built on the first draw, and again after
+            // beforeAfterImgType is set.
             if (mBTextBitmap == null || mATextBitmap == null) {
                 if (beforeAfterImgType == 1 || beforeAfterImgType == 8) {
                     mBTextBitmap = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.before_view);
@@ -292,10 +307,14 @@ public class BeforeAfterBitmapView extends View {
         }
 
         // The scale matrices stretch each image to the full view. For example, a 2000 px wide
-        // image in a 1000 px view gets 0.5.
-        if (mWidth != oldBitmap.getWidth() || mWidth != newBitmap.getWidth()) {
+        // image in a 1000 px view gets 0.5. Images of the view's size are drawn unscaled.
+        if (mWidth != oldBitmap.getWidth() || mWidth != newBitmap.getWidth()
+                || mHeight != oldBitmap.getHeight() || mHeight != newBitmap.getHeight()) {
             mOldMatrix.setScale(mWidth / (float) oldBitmap.getWidth(), mHeight / (float) oldBitmap.getHeight());
             mNewMatrix.setScale(mWidth / (float) newBitmap.getWidth(), mHeight / (float) newBitmap.getHeight());
+        } else {
+            mOldMatrix.reset();
+            mNewMatrix.reset();
         }
 
         if (isHorizontal) {
@@ -369,10 +388,10 @@ public class BeforeAfterBitmapView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // While the finger is down, the grandparent is asked not to intercept, so a scrolling
-        // container does not steal the drag. This is released on ACTION_UP. It expects the view to
-        // sit two levels below that container.
+        // container does not steal the drag. This is released on ACTION_UP or ACTION_CANCEL. It
+        // expects the view to sit two levels below that container.
         if (isInScrollView) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 getParent().getParent().requestDisallowInterceptTouchEvent(false);
             } else {
                 getParent().getParent().requestDisallowInterceptTouchEvent(true);
@@ -400,7 +419,7 @@ public class BeforeAfterBitmapView extends View {
                     return true;
                 }
             }
-        } else if (isMoveStage && event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (isMoveStage && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             isMoveStage = false;
         }
         // Every event is consumed, so the later MOVE and UP events keep arriving here.

@@ -148,9 +148,13 @@ public class EasyBeforeAfterBitmapView extends View {
         if (oldBitmap != null && newBitmap != null) {
 
             //bitmap和view大小不等，执行缩放
-            if(mWidth!=oldBitmap.getWidth() || mWidth!=newBitmap.getWidth()){
+            if(mWidth!=oldBitmap.getWidth() || mWidth!=newBitmap.getWidth()
+                    || mHeight!=oldBitmap.getHeight() || mHeight!=newBitmap.getHeight()){
                 mOldMatrix.setScale(mWidth*1f/oldBitmap.getWidth(),mHeight*1f/oldBitmap.getHeight());
                 mNewMatrix.setScale(mWidth*1f/newBitmap.getWidth(),mHeight*1f/newBitmap.getHeight());
+            }else{
+                mOldMatrix.reset();
+                mNewMatrix.reset();
             }
 
 

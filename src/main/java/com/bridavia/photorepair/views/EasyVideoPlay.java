@@ -165,14 +165,13 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
 
         mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // setProgress from run also triggers onProgressChanged. Only while the user is
-            // dragging does a change seek, otherwise every tick would seek to the current
-            // position.
+            // setProgress from run also triggers onProgressChanged. Only the user's own changes
+            // while dragging seek, otherwise every tick would seek to the lagging position.
             boolean isTouch = false;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (!isTouch) {
+                if (!isTouch || !fromUser) {
                     return;
                 }
                 mVideoView.seekTo(progress);

@@ -77,7 +77,7 @@ public class HistoryFragment extends BaseFragment {
         mHistroyRv.setAdapter(mHistoryAdapter);
         moreBroadcast = new MoreBroadcast();
         // The receiver is registered here and again whenever the fragment is unhidden, and
-        // unregistered when it is hidden.
+        // unregistered when it is hidden or its view is destroyed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(moreBroadcast, new IntentFilter("More"));
     }
 
@@ -102,6 +102,12 @@ public class HistoryFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(moreBroadcast);
+    }
+
     private void showHintDialog() {
         // Prevents stacking a second confirmation dialog while one is showing.
         if (hintDialog != null && hintDialog.isVisible()) {
@@ -115,7 +121,7 @@ public class HistoryFragment extends BaseFragment {
                 dismissHintDialog();
                 // Reloaded so later empty-state checks see the count after deletion.
                 mListData = HistorySaveUtils.getHistoryBeans();
-                mHistroyRv.postDelayed(() -> mHistoryAdapter.notifyData(), 16);
+                mHistroyRv.postDelayed(notifyRunnable, 16);
             }
 
             @Override

@@ -116,11 +116,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
                 mp.setLooping(true);
             }
         };
-        mVideoDynamic.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/2131623940"));
+        mVideoDynamic.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/" + R.raw.motion_example));
         mVideoDynamic.setOnPreparedListener(listener);
-        mVideoDubbing1.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/2131623941"));
+        mVideoDubbing1.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/" + R.raw.motion_example1));
         mVideoDubbing1.setOnPreparedListener(listener);
-        mVideoDubbing2.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/2131623942"));
+        mVideoDubbing2.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/" + R.raw.motion_example2));
         mVideoDubbing2.setOnPreparedListener(listener);
         // ScrollView置顶
         scrollView = (ScrollView) view.findViewById(R.id.scrollview);

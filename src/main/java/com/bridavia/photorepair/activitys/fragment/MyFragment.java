@@ -97,8 +97,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
             mMyVipBanner.setImageResource(R.drawable.my_openvip);
             mUserVipIcon.setVisibility(View.GONE);
         }
-        // Results arrive only while the fragment is started; onStop unregisters the receiver.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(loginBroadcast,new IntentFilter("WXEntry"));
+        // Results arrive only while the fragment is started and shown; onStop unregisters the
+        // receiver, and a hidden fragment registers it once it is shown.
+        if(!isHidden()){
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(loginBroadcast,new IntentFilter("WXEntry"));
+        }
     }
 
     @Override
