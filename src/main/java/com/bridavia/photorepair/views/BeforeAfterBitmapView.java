@@ -135,10 +135,8 @@ public class BeforeAfterBitmapView extends View {
      * @param beforeAfterImgType 显示图片类型 1 默认 2 色彩 4 放大 5 降噪
      */
     public void setBeforeAfterImg(boolean toShow, int beforeAfterImgType) {
-        this.beforeAfterImgType = beforeAfterImgType;
+        setBeforeAfterImgType(beforeAfterImgType);
         isBeforeAfterImg = toShow;
-        mBTextBitmap = null;
-        mBRect = mARect = null;
         postInvalidate();
     }
 
