@@ -105,12 +105,12 @@ object PhotoAnimationFactory {
                 .observeOn(AndroidSchedulers.mainThread())
                 // The flatMap below reads faceImageUrl after this step has run for the same item,
                 // because doOnNext comes earlier in the chain.
-                .doOnNext(PhotoAnimationFactoryDynamicPhoto1(faceImageUrl, progress, callback))
+                .doOnNext(DynamicPhotoUploadConsumer(faceImageUrl, progress, callback))
                 .observeOn(Schedulers.io())
-                .flatMap(PhotoAnimationFactoryDynamicPhoto2(faceImageUrl, dynamicType))
-                .flatMap(PhotoAnimationFactoryDynamicPhoto3(Ref.ObjectRef(), progress, callback))
+                .flatMap(DynamicPhotoRequestMapper(faceImageUrl, dynamicType))
+                .flatMap(DynamicPhotoTaskPoller(Ref.ObjectRef(), progress, callback))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryDynamicPhoto4(callback, progress), PhotoAnimationFactoryDynamicPhoto5(callback))
+                .subscribe(DynamicPhotoResultConsumer(callback, progress), DynamicPhotoErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {
@@ -138,7 +138,7 @@ object PhotoAnimationFactory {
                 .flatMap(DouPaiRequestMapper(faceImageUrl, templateVideoUrl))
                 .flatMap(DouPaiTaskPoller(Ref.ObjectRef()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryDouPai4(callback, progress), PhotoAnimationFactoryDouPai5(callback))
+                .subscribe(DouPaiResultConsumer(callback, progress), DouPaiErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {
@@ -188,10 +188,10 @@ object PhotoAnimationFactory {
         try {
             uploadFileObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(PhotoAnimationFactoryOldPicPaint1(imageUriList, progress, callback))
+                .doOnNext(OldPicPaintUploadConsumer(imageUriList, progress, callback))
                 .observeOn(Schedulers.io())
-                .flatMap(PhotoAnimationFactoryOldPicPaint2(imageUriList))
-                .flatMap(PhotoAnimationFactoryOldPicPaint3(Ref.ObjectRef()))
+                .flatMap(OldPicPaintRequestMapper(imageUriList))
+                .flatMap(OldPicPaintTaskPoller(Ref.ObjectRef()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(OldPicPaintResultConsumer(callback, progress), OldPicPaintErrorConsumer(callback))
         } catch (e: Exception) {
@@ -261,12 +261,12 @@ object PhotoAnimationFactory {
     fun genderChange(image: File, callback: RequestCallback) {
         // Same flow as ageChange: progress 50 is sent synchronously before the request.
         callback.onProgress(50)
-        val ageChangeObservable = imageEffectRepository.genderChange(image)
+        val genderChangeObservable = imageEffectRepository.genderChange(image)
 
         try {
-            ageChangeObservable.subscribeOn(Schedulers.io())
+            genderChangeObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryGenderChange1(callback), PhotoAnimationFactoryGenderChange2(callback))
+                .subscribe(GenderChangeResultConsumer(callback), GenderChangeErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {
@@ -326,7 +326,7 @@ object PhotoAnimationFactory {
         try {
             lossLessZoomObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryLosslessZoom1(callback), PhotoAnimationFactoryLosslessZoom2(callback))
+                .subscribe(LosslessZoomResultConsumer(callback), LosslessZoomErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {
@@ -346,7 +346,7 @@ object PhotoAnimationFactory {
         try {
             humanAnimeObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryHumanAnime1(callback), PhotoAnimationFactoryHumanAnime2(callback))
+                .subscribe(HumanAnimeResultConsumer(callback), HumanAnimeErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {
@@ -366,7 +366,7 @@ object PhotoAnimationFactory {
         try {
             imageTasksObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(PhotoAnimationFactoryImageNoiseReduction1(callback), PhotoAnimationFactoryImageNoiseReduction2(callback))
+                .subscribe(ImageNoiseReductionResultConsumer(callback), ImageNoiseReductionErrorConsumer(callback))
         } catch (e: Exception) {
             val message = e.message
             if (null != message) {

@@ -18,7 +18,7 @@ import com.solnero.iecore.callback.RequestCallback;
 import com.solnero.iecore.entity.CartoonFaceDataEntity;
 import com.solnero.iecore.entity.ResolutionDataEntity;
 import com.solnero.iecore.service.Extra;
-import com.solnero.iecore.service.Extra2;
+import com.solnero.iecore.service.ResolutionExtra;
 import com.solnero.iecore.service.AlgoType;
 import com.solnero.iecore.service.DynamicType;
 import com.solnero.iecore.util.BitmapUtil;
@@ -323,7 +323,7 @@ public class PhotoAnimationFactoryTest
     public void requestEntitiesSerializeAndDataThatIsNoImageGivesNoBitmap() throws Exception
     {
         CartoonFaceDataEntity face = new CartoonFaceDataEntity("g1", "", new Extra("s1"), new ArrayList<>(List.of("u1")));
-        ResolutionDataEntity zoom = new ResolutionDataEntity("g2", "", new Extra2("s2", 2f), new ArrayList<>(List.of("u2")));
+        ResolutionDataEntity zoom = new ResolutionDataEntity("g2", "", new ResolutionExtra("s2", 2f), new ArrayList<>(List.of("u2")));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes))
         {

@@ -1,8 +1,8 @@
 package com.solnero.iecore.entity
 
-import com.solnero.iecore.service.Extra2
+import com.solnero.iecore.service.ResolutionExtra
 import java.io.Serializable
 
 data class ResolutionDataEntity @JvmOverloads constructor(
-    var guid: String = "", var callback: String = "", var extra: Extra2, var pics: ArrayList<String>
+    var guid: String = "", var callback: String = "", var extra: ResolutionExtra, var pics: ArrayList<String>
 ) : Serializable

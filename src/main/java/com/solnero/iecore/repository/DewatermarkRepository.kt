@@ -4,7 +4,7 @@ import com.solnero.iecore.entity.CartoonFaceDataEntity
 import com.solnero.iecore.entity.DewaterMaskDataEntity
 import com.solnero.iecore.entity.ResolutionDataEntity
 import com.solnero.iecore.service.Extra
-import com.solnero.iecore.service.Extra2
+import com.solnero.iecore.service.ResolutionExtra
 import com.solnero.iecore.service.ImageResult
 import io.reactivex.Observable
 
@@ -23,5 +23,5 @@ class DewatermarkRepository {
         apiService.imageTaskId(jsonBody(CartoonFaceDataEntity(extra = Extra("colorization"), pics = pics)))
 
     fun resolutionChange(pics: ArrayList<String>, scale: Float): Observable<ImageResult> =
-        apiService.imageTaskId(jsonBody(ResolutionDataEntity(extra = Extra2(scale = scale), pics = pics)))
+        apiService.imageTaskId(jsonBody(ResolutionDataEntity(extra = ResolutionExtra(scale = scale), pics = pics)))
 }

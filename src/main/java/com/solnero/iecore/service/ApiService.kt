@@ -60,23 +60,23 @@ interface ApiService {
 
     //图片去噪接口调用
     @POST("/api/v4/sub/image/enhance/definition")
-    fun imageNoiseReduction(@Body file: MultipartBody): Observable<ResultDataWithPictureEffects2>
+    fun imageNoiseReduction(@Body file: MultipartBody): Observable<ResultDataWithPictureEffectsBase64>
 
     //图片曝光修复接口调用
     @POST("/api/v4/sub/image/enhance/contrast")
-    fun overexposureRepair(@Body file: MultipartBody): Observable<ResultDataWithPictureEffects2>
+    fun overexposureRepair(@Body file: MultipartBody): Observable<ResultDataWithPictureEffectsBase64>
 
     //图片除雾接口调用
     @POST("/api/v4/sub/image/enhance/dehaze")
-    fun pictureDefogging(@Body file: MultipartBody): Observable<ResultDataWithPictureEffects2>
+    fun pictureDefogging(@Body file: MultipartBody): Observable<ResultDataWithPictureEffectsBase64>
 
     //照片修复接口调用
     @POST("/api/v4/sub/upload/image/photo-repair")
-    fun photoColoring(@Body body: RequestBody): Observable<ResultDataWithPictureEffects2>
+    fun photoColoring(@Body body: RequestBody): Observable<ResultDataWithPictureEffectsBase64>
 
     //照片清晰度修复接口调用
     @POST("/api/v4/sub/upload/image/photo-colour-repair")
-    fun photoClear(@Body body: RequestBody): Observable<ResultDataWithPictureEffects2>
+    fun photoClear(@Body body: RequestBody): Observable<ResultDataWithPictureEffectsBase64>
 
     //无损放大接口
     @POST("/api/v4/sub/upload/image/magnify")

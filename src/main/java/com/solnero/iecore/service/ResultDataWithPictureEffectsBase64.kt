@@ -1,6 +1,6 @@
 package com.solnero.iecore.service
 
 //图片效果结果
-data class ResultDataWithPictureEffects2(
+data class ResultDataWithPictureEffectsBase64(
     var image: String
 ) : BaseApiEntity()

@@ -4,23 +4,23 @@ import com.solnero.iecore.callback.RequestCallback
 import com.solnero.iecore.service.ProcessState
 import com.solnero.iecore.service.UploadFileProgressInfo
 import io.reactivex.functions.Consumer
+import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-/**
- * Shares the uploaded URL and progress with later stages through the Ref holders.
- */
-internal class PhotoAnimationFactoryDynamicPhoto1(
-    private val faceImageUrl: Ref.ObjectRef<String>,
+internal class OldPicPaintUploadConsumer(
+    private val imageUriList: ArrayList<String>,
     private val progress: Ref.IntRef,
     private val callback: RequestCallback
-) : Consumer<UploadFileProgressInfo> {
+) :
+    Consumer<UploadFileProgressInfo> {
     @Throws(Exception::class)
     override fun accept(it: UploadFileProgressInfo) {
-        // The URL is stored before the state check, so it is written even for an ERROR event.
-        faceImageUrl.element = it.url
-        progress.element = 10
+        // Each emission appends, so the list gains one URL per upload event, including an ERROR
+        // event.
+        imageUriList.add(it.url)
+        // Progress is set to 35, not increased.
+        progress.element = 35
         callback.onProgress(progress.element)
-        // Throwing turns an ERROR upload into a stream error.
         if (it.state == ProcessState.ERROR) {
             throw Exception("上传失败")
         }

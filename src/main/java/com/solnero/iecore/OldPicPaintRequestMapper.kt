@@ -8,10 +8,10 @@ import io.reactivex.functions.Function
 import java.util.ArrayList
 
 /**
- * Ignores its input and sends the whole list filled by PhotoAnimationFactoryOldPicPaint1, so that
+ * Ignores its input and sends the whole list filled by OldPicPaintUploadConsumer, so that
  * step must run first.
  */
-internal class PhotoAnimationFactoryOldPicPaint2(private val imageUriList: ArrayList<String>) :
+internal class OldPicPaintRequestMapper(private val imageUriList: ArrayList<String>) :
     Function<UploadFileProgressInfo, ObservableSource<out ImageResult>> {
     @Throws(Exception::class)
     override fun apply(it: UploadFileProgressInfo): ObservableSource<out ImageResult> {

@@ -4,9 +4,9 @@ import com.solnero.iecore.callback.RequestCallback
 import com.solnero.iecore.service.ResultDataWithPictureEffects
 import io.reactivex.functions.Consumer
 
-class PhotoAnimationFactoryHumanAnime1(private val callback: RequestCallback) :
+class HumanAnimeResultConsumer(private val callback: RequestCallback) :
     Consumer<ResultDataWithPictureEffects> {
-    override fun accept(t: com.solnero.iecore.service.ResultDataWithPictureEffects?) {
+    override fun accept(t: ResultDataWithPictureEffects?) {
         // If the result is null, or has neither image_url nor message, no callback fires.
         if (t?.image_url != null) {
             callback.onProgress(100)

@@ -1,12 +1,12 @@
 package com.solnero.iecore
 
 import com.solnero.iecore.callback.RequestCallback
-import com.solnero.iecore.service.ResultDataWithPictureEffects2
+import com.solnero.iecore.service.ResultDataWithPictureEffectsBase64
 import io.reactivex.functions.Consumer
 
-class PhotoAnimationFactoryImageNoiseReduction1(private val callback: RequestCallback) :
-    Consumer<ResultDataWithPictureEffects2> {
-    override fun accept(t: com.solnero.iecore.service.ResultDataWithPictureEffects2?) {
+class ImageNoiseReductionResultConsumer(private val callback: RequestCallback) :
+    Consumer<ResultDataWithPictureEffectsBase64> {
+    override fun accept(t: ResultDataWithPictureEffectsBase64?) {
         // The image arrives inline and goes through the Base64 callback; with neither image nor
         // message, nothing is reported.
         if (t?.image != null) {

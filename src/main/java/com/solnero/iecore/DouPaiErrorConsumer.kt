@@ -3,7 +3,7 @@ package com.solnero.iecore
 import com.solnero.iecore.callback.RequestCallback
 import io.reactivex.functions.Consumer
 
-class PhotoAnimationFactoryHumanAnime2(private val callback: RequestCallback) : Consumer<Throwable> {
+class DouPaiErrorConsumer(private val callback: RequestCallback) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
 
         // A throwable without a message is reported by its class name.

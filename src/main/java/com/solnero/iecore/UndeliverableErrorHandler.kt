@@ -9,7 +9,7 @@ import java.net.SocketException
 /**
  * Throwables that match no branch below are only logged.
  */
-object PhotoAnimationFactoryInit1 : Consumer<Throwable> {
+object UndeliverableErrorHandler : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(e: Throwable) {
         Log.w("Undeliverable exception", e)

@@ -8,10 +8,10 @@ import io.reactivex.functions.Function
 import kotlin.jvm.internal.Ref
 
 /**
- * Ignores its input and uses the URL stored by PhotoAnimationFactoryDynamicPhoto1, so that
+ * Ignores its input and uses the URL stored by DynamicPhotoUploadConsumer, so that
  * consumer must run first.
  */
-internal class PhotoAnimationFactoryDynamicPhoto2(
+internal class DynamicPhotoRequestMapper(
     private val faceImageUrl: Ref.ObjectRef<String>,
     private val dynamicType: DynamicType
 ) :

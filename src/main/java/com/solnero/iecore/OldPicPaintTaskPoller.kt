@@ -10,7 +10,7 @@ import io.reactivex.functions.Predicate
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
-internal class PhotoAnimationFactoryOldPicPaint3(private val imageResult: Ref.ObjectRef<ImageResult>) :
+internal class OldPicPaintTaskPoller(private val imageResult: Ref.ObjectRef<ImageResult>) :
     Function<ImageResult, ObservableSource<out ResultDataEntity>> {
     @Throws(Exception::class)
     override fun apply(it: ImageResult): ObservableSource<out ResultDataEntity> {

@@ -11,7 +11,7 @@ import io.reactivex.functions.Predicate
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
-internal class PhotoAnimationFactoryDynamicPhoto3(
+internal class DynamicPhotoTaskPoller(
     private val imageResult: Ref.ObjectRef<TaskIdResult>,
     private val progress: Ref.IntRef,
     private val callback: RequestCallback

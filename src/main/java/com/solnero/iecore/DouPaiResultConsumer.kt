@@ -5,7 +5,7 @@ import com.solnero.iecore.service.ResultDataOss
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 
-class PhotoAnimationFactoryDouPai4(private val callback: RequestCallback, private val progress: Ref.IntRef) :
+class DouPaiResultConsumer(private val callback: RequestCallback, private val progress: Ref.IntRef) :
     Consumer<ResultDataOss> {
     override fun accept(t: ResultDataOss?) {
         // A missing or null video_url means still processing; only a present URL reports 100 and
