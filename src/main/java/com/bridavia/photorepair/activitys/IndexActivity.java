@@ -25,7 +25,7 @@ public class IndexActivity extends BaseActivity {
 
     // 欢迎倒计时计时器
     private static WelcomeHandler mWelcomeHandler;
-    private final int WELCOME_WHAT = 1;
+    private static final int WELCOME_WHAT = 1;
     /**
      * 1 * 1000 ms gives a one-second welcome delay.
      */
@@ -101,8 +101,7 @@ public class IndexActivity extends BaseActivity {
             }
 
             switch (msg.what) {
-                // This value matches WELCOME_WHAT.
-                case 1:
+                case WELCOME_WHAT:
                     // 欢迎结束，进入主界面
                     activity.finish();
                     activity.startActivity(new Intent(activity,

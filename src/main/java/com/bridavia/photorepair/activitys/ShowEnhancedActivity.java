@@ -128,8 +128,7 @@ public class ShowEnhancedActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     //让手机系统立即更新相册
                     Uri uri = Uri.fromFile(new File(filePath));
-                    String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-                    Intent intent = new Intent(action, uri);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                     sendBroadcast(intent);
                     // A screen left while saving shows no dialog.
                     if (!getSupportFragmentManager().isStateSaved()) {

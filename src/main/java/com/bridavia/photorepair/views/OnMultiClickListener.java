@@ -10,7 +10,7 @@ public abstract class OnMultiClickListener implements View.OnClickListener {
     //两次点击的最小间隔(毫秒)
     private static final int MIN_CLICK_DELAY_TIME = 500;
     //上一次点击的View id
-    private int mViewId = -1;
+    private int mViewId = View.NO_ID;
     //最后一次点击的时间
     private long mLastClickTime;
 

@@ -64,12 +64,11 @@ public class SelectFrameView extends ConstraintLayout {
         mTvColor1 = view.findViewById(R.id.selectframe_tv1);
         mTvColor2 = view.findViewById(R.id.selectframe_tv2);
         mTvColor3 = view.findViewById(R.id.selectframe_tv3);
-        // Indices 0 to 2 follow the attribute order in the SelectFrameView styleable. An attribute
-        // not set yields a null drawable. recycle must come after the last read.
+        // An attribute not set yields a null drawable. recycle must come after the last read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SelectFrameView);
-        mExample1.setImageDrawable(typedArray.getDrawable(0));
-        mExample2.setImageDrawable(typedArray.getDrawable(1));
-        mExample3.setImageDrawable(typedArray.getDrawable(2));
+        mExample1.setImageDrawable(typedArray.getDrawable(R.styleable.SelectFrameView_example1));
+        mExample2.setImageDrawable(typedArray.getDrawable(R.styleable.SelectFrameView_example2));
+        mExample3.setImageDrawable(typedArray.getDrawable(R.styleable.SelectFrameView_example3));
         typedArray.recycle();
 
         // Positions are 1-based. The listener fires before the highlight moves.

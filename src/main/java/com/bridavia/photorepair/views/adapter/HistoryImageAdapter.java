@@ -28,7 +28,7 @@ public class HistoryImageAdapter extends BaseRecyclerAdapter<HistoryBean> {
 
     @Override
     protected int choiceMode() {
-        return 0;
+        return CHOICE_NONE;
     }
 
     @Override

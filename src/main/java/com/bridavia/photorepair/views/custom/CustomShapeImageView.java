@@ -29,23 +29,22 @@ public class CustomShapeImageView extends BaseImageView {
 
     private void sharedConstructor(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomShapeImageView);
-        // Attributes are read by raw index, so each number must match its position in
-        // R.styleable.CustomShapeImageView. The shape defaults to 1.
-        mShape = a.getInt(8, 1);
-        borderColor = a.getColor(0, 0);
-        borderWidth = a.getDimensionPixelSize(1, 0);
-        roundRadius = a.getDimensionPixelSize(7, 0);
+        // The shape defaults to 1.
+        mShape = a.getInt(R.styleable.CustomShapeImageView_shape, 1);
+        borderColor = a.getColor(R.styleable.CustomShapeImageView_borderColor, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_borderWidth, 0);
+        roundRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_roundRadius, 0);
         // -1 means unset, so the corner falls back to roundRadius. An explicit 0 keeps that corner
         // square.
-        leftTopRadius = a.getDimensionPixelSize(3, -1);
+        leftTopRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_leftTopRadius, -1);
         leftTopRadius = leftTopRadius == -1 ? roundRadius : leftTopRadius;
-        rightTopRadius = a.getDimensionPixelSize(6, -1);
+        rightTopRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_rightTopRadius, -1);
         rightTopRadius = rightTopRadius == -1 ? roundRadius : rightTopRadius;
-        rightBottomRadius = a.getDimensionPixelSize(5, -1);
+        rightBottomRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_rightBottomRadius, -1);
         rightBottomRadius = rightBottomRadius == -1 ? roundRadius : rightBottomRadius;
-        leftBottomRadius = a.getDimensionPixelSize(2, -1);
+        leftBottomRadius = a.getDimensionPixelSize(R.styleable.CustomShapeImageView_leftBottomRadius, -1);
         leftBottomRadius = leftBottomRadius == -1 ? roundRadius : leftBottomRadius;
-        onlyDrawBorder = a.getBoolean(4, false);
+        onlyDrawBorder = a.getBoolean(R.styleable.CustomShapeImageView_onlyDrawBorder, false);
         a.recycle();
     }
 }
