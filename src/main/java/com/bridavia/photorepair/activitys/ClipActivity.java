@@ -561,7 +561,7 @@ public class ClipActivity extends BaseActivity {
 
             // Tapping an item previews it at once but does not change mAudioBean; that happens
             // only on confirm.
-            AudioSelectAdapter.AudioRecyclerBean audioRecyclerBean = (AudioSelectAdapter.AudioRecyclerBean) AudioSelectAdapter.getmData().get(position);
+            AudioSelectAdapter.AudioRecyclerBean audioRecyclerBean = AudioSelectAdapter.getmData().get(position);
 
             try {
                 mediaPlayer.reset();
@@ -603,8 +603,7 @@ public class ClipActivity extends BaseActivity {
             inputStream.close();
 
             // 获取本地文件的路径
-            String localFilePath = localFile.getAbsolutePath();
-            return localFilePath;
+            return localFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -44,8 +44,8 @@ public class MagniftSelectActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.top_back).setOnClickListener(this);
         ((AppCompatImageView) findViewById(R.id.magnify_view)).setImageBitmap(mMainBitmap);
         ((AppCompatTextView) findViewById(R.id.top_title)).setText("照片参数");
-        mLoadingCl = (ConstraintLayout) findViewById(R.id.loading_cl);
-        mLoadingLottie = (LottieAnimationView) findViewById(R.id.loading_lottie);
+        mLoadingCl = findViewById(R.id.loading_cl);
+        mLoadingLottie = findViewById(R.id.loading_lottie);
         findViewById(R.id.magnify_btn_next).setOnClickListener(this);
         ((RadioGroup) findViewById(R.id.magnify_select_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -66,11 +66,11 @@ public class MainActivity extends BaseExampleActivity implements RadioGroup.OnCh
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_main);
-        mMainCl = (ConstraintLayout) findViewById(R.id.main_cl);
+        mMainCl = findViewById(R.id.main_cl);
 
         fragmentManager = getSupportFragmentManager();
         showFragment(1);
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.main_fragment_radiogroup);
+        RadioGroup radioGroup = findViewById(R.id.main_fragment_radiogroup);
         radioGroup.check(R.id.main_fragment_main);
         radioGroup.setOnCheckedChangeListener(this);
         HistoryDBHelper.create(this, null);

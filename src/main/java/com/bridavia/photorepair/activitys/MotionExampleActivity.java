@@ -18,7 +18,7 @@ public class MotionExampleActivity extends BaseExampleActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_motion_example);
-        mEAsyVideoView = (EasyVideoPlay)findViewById(R.id.colourize_comparison_view);
+        mEAsyVideoView = findViewById(R.id.colourize_comparison_view);
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
 

@@ -35,7 +35,7 @@ public class SuperResolutionExampleActivity extends BaseExampleActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_superresolution_example);
-        mComparisonView = (BeforeAfterBitmapView) findViewById(R.id.superresolution_comparison_view);
+        mComparisonView = findViewById(R.id.superresolution_comparison_view);
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
         ((SelectFrameView) findViewById(R.id.constraintLayout)).setOnClickListener((view, business) -> selectExample(business));

@@ -40,7 +40,7 @@ public class EasyBeforeAfterBitmapView extends View {
     //旧图像缩放
     private Matrix mOldMatrix = new Matrix();
     //新图像缩放
-    private android.graphics.Matrix mNewMatrix = new android.graphics.Matrix();
+    private Matrix mNewMatrix = new Matrix();
 
 
     public EasyBeforeAfterBitmapView(Context context) {

@@ -43,7 +43,7 @@ object ProjectUtil {
      * 获取文件Md5
      *
      * @param file
-     * @return null when the data is no image
+     * @return the hex digest, or "" when hashing fails
      */
     @Throws(IOException::class)
     fun getMd5(file: File): String {
@@ -75,7 +75,7 @@ object ProjectUtil {
     /**
      *  bitmap转为base64
      * @param bitmap
-     * @return null when the data is no image
+     * @return null when the bitmap is recycled or cannot be written
      */
     fun bitmap2Base64(bitmap :Bitmap):String ?{
         var result:String? = null
@@ -104,7 +104,6 @@ object ProjectUtil {
      */
     fun base64toBitmap(base64:String):Bitmap?{
         val data :ByteArray = Base64.decode(base64, Base64.DEFAULT)
-        val  decodedByte:Bitmap?  = BitmapFactory.decodeByteArray(data, 0, data.size)
-        return decodedByte
+        return BitmapFactory.decodeByteArray(data, 0, data.size)
     }
 }

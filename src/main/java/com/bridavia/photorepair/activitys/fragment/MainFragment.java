@@ -123,7 +123,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener{
         mVideoDubbing2.setVideoURI(Uri.parse("android.resource://com.bridavia.photorepair/" + R.raw.motion_example2));
         mVideoDubbing2.setOnPreparedListener(listener);
         // ScrollView置顶
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        scrollView = view.findViewById(R.id.scrollview);
         scrollView.fullScroll(ScrollView.FOCUS_UP);
 
 

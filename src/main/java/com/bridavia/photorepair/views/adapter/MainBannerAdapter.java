@@ -82,7 +82,7 @@ public class MainBannerAdapter extends RecyclerView.Adapter<MainBannerAdapter.Vi
 
         public ViewPagerViewHolder(View itemView) {
             super(itemView);
-            bannerImageview = (ImageView) itemView.findViewById(R.id.item_banner_image);
+            bannerImageview = itemView.findViewById(R.id.item_banner_image);
         }
     }
 

@@ -36,8 +36,7 @@ public class SubBannerAdapter extends RecyclerView.Adapter<SubBannerAdapter.View
         // Shifted by one, so with 4 images position 4 shows index 1. An empty list would divide by
         // zero.
         final int index = (position + 1) % bannerBeanList.size();
-        Integer integer = bannerBeanList.get(index);
-        holder.bannerImageview.setImageResource(integer);
+        holder.bannerImageview.setImageResource(bannerBeanList.get(index));
     }
 
     /**
@@ -58,7 +57,7 @@ public class SubBannerAdapter extends RecyclerView.Adapter<SubBannerAdapter.View
 
         public ViewPagerViewHolder(View itemView) {
             super(itemView);
-            bannerImageview = (ImageView) itemView.findViewById(R.id.item_banner_image);
+            bannerImageview = itemView.findViewById(R.id.item_banner_image);
         }
     }
 }

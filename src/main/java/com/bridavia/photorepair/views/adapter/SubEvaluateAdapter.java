@@ -53,7 +53,7 @@ public class SubEvaluateAdapter extends RecyclerView.Adapter<SubEvaluateAdapter.
 
         public ViewPagerViewHolder(View itemView) {
             super(itemView);
-            imageview = (ImageView) itemView.findViewById(R.id.item_image);
+            imageview = itemView.findViewById(R.id.item_image);
         }
     }
 }
