@@ -29,7 +29,7 @@ import com.bridavia.photorepair.utils.BitmapUtils;
 public class BeforeAfterBitmapView extends View {
     private Path splitLinePath;
     //分割线画笔
-    private Paint splitLinePoint;
+    private Paint splitLinePaint;
     //分割线颜色
     private int splitLineColor = Color.WHITE;
     //背景区域路径
@@ -51,10 +51,10 @@ public class BeforeAfterBitmapView extends View {
     //分割线按钮图标
     private Bitmap splitBtnBitmap;
     //分割线按钮画笔
-    private Paint mSplitBtnPoint;
+    private Paint mSplitBtnPaint;
 
-    private Paint mOldBitmapPoint;
-    private Paint mNewBitmapPoint;
+    private Paint mOldBitmapPaint;
+    private Paint mNewBitmapPaint;
 
     private Bitmap mBitmap;
     private Canvas mCanvas;
@@ -173,25 +173,25 @@ public class BeforeAfterBitmapView extends View {
         mSplitClickWidth = splitBtnBitmap.getWidth();
         mSplitClickHeight = splitBtnBitmap.getHeight();
 
-        splitLinePoint = new Paint();
-        splitLinePoint.setColor(splitLineColor);
-        splitLinePoint.setStyle(Paint.Style.STROKE);
-        splitLinePoint.setStrokeWidth(2f);
+        splitLinePaint = new Paint();
+        splitLinePaint.setColor(splitLineColor);
+        splitLinePaint.setStyle(Paint.Style.STROKE);
+        splitLinePaint.setStrokeWidth(2f);
 
-        mSplitBtnPoint = new Paint();
-        mSplitBtnPoint.setColor(Color.WHITE);
-        mSplitBtnPoint.setStyle(Paint.Style.FILL);
+        mSplitBtnPaint = new Paint();
+        mSplitBtnPaint.setColor(Color.WHITE);
+        mSplitBtnPaint.setStyle(Paint.Style.FILL);
 
         mImageSplitPaint = new Paint();
         mImageSplitPaint.setColor(Color.parseColor("#E3DBCD"));
         mImageSplitPaint.setStyle(Paint.Style.FILL);
 
 
-        mOldBitmapPoint = new Paint();
-        mOldBitmapPoint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        mOldBitmapPaint = new Paint();
+        mOldBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        mNewBitmapPoint = new Paint();
-        mNewBitmapPoint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+        mNewBitmapPaint = new Paint();
+        mNewBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
 
 
         mTextBitmapPaint = new Paint();
@@ -329,11 +329,11 @@ public class BeforeAfterBitmapView extends View {
             if (beforeAfterImgType == 4) {
                 // For type 4 the old image is drawn into the middle 60% of the view (20% to 80% on
                 // each side), and it is still clipped to the left side.
-                mCanvas.drawBitmap(oldBitmap, new Rect(0, 0, oldBitmap.getWidth(), oldBitmap.getHeight()), new Rect((int) (mWidth * 0.2), (int) (mHeight * 0.2), (int) (mWidth * 0.8), (int) (mHeight * 0.8)), mOldBitmapPoint);
+                mCanvas.drawBitmap(oldBitmap, new Rect(0, 0, oldBitmap.getWidth(), oldBitmap.getHeight()), new Rect((int) (mWidth * 0.2), (int) (mHeight * 0.2), (int) (mWidth * 0.8), (int) (mHeight * 0.8)), mOldBitmapPaint);
             } else {
-                mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPoint);
+                mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPaint);
             }
-            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPoint);
+            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPaint);
 
 
             if (isBeforeAfterImg) {
@@ -354,10 +354,10 @@ public class BeforeAfterBitmapView extends View {
 
             splitLinePath.moveTo(mSplitAreaWidth * splitRatio, 0);
             splitLinePath.lineTo(mSplitAreaWidth * splitRatio, mSplitAreaHeight);
-            mCanvas.drawPath(splitLinePath, splitLinePoint);
+            mCanvas.drawPath(splitLinePath, splitLinePaint);
             // The button is centered on the split line and placed in the vertical middle of the
             // view.
-            mCanvas.drawBitmap(splitBtnBitmap, mSplitAreaWidth * splitRatio - splitBtnBitmap.getWidth() / 2, (mHeight - splitBtnBitmap.getHeight()) / 2, mSplitBtnPoint);
+            mCanvas.drawBitmap(splitBtnBitmap, mSplitAreaWidth * splitRatio - splitBtnBitmap.getWidth() / 2, (mHeight - splitBtnBitmap.getHeight()) / 2, mSplitBtnPaint);
         } else {
             mImageSplitPath.moveTo(0, 0);
             mImageSplitPath.lineTo(mSplitAreaHeight, 0);
@@ -366,13 +366,13 @@ public class BeforeAfterBitmapView extends View {
             mImageSplitPath.close();
 
             mCanvas.drawPath(mImageSplitPath, mImageSplitPaint);
-            mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPoint);
-            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPoint);
+            mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPaint);
+            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPaint);
 
             splitLinePath.moveTo(0, mSplitAreaWidth * splitRatio);
             splitLinePath.lineTo(mSplitAreaHeight, mSplitAreaWidth * splitRatio);
-            mCanvas.drawPath(splitLinePath, splitLinePoint);
-            mCanvas.drawBitmap(splitBtnBitmap, (mWidth - splitBtnBitmap.getWidth()) / 2, mSplitAreaHeight * splitRatio - splitBtnBitmap.getHeight() / 2, mSplitBtnPoint);
+            mCanvas.drawPath(splitLinePath, splitLinePaint);
+            mCanvas.drawBitmap(splitBtnBitmap, (mWidth - splitBtnBitmap.getWidth()) / 2, mSplitAreaHeight * splitRatio - splitBtnBitmap.getHeight() / 2, mSplitBtnPaint);
         }
 
         canvas.drawBitmap(mBitmap, 0, 0, null);

@@ -31,8 +31,8 @@ public class EasyBeforeAfterBitmapView extends View {
     private Canvas mCanvas;
     private int mWidth;
     private int mHeight;
-    private Paint mOldBitmapPoint;
-    private Paint mNewBitmapPoint;
+    private Paint mOldBitmapPaint;
+    private Paint mNewBitmapPaint;
     private Path mImageSplitPath;
     private Rect mBespreadRect;
     private int mSplitAreaHeight;
@@ -99,10 +99,10 @@ public class EasyBeforeAfterBitmapView extends View {
         mImageSplitPaint = new Paint();
         mImageSplitPaint.setColor(Color.parseColor("#E3DBCD"));
         mImageSplitPaint.setStyle(Paint.Style.FILL);
-        mOldBitmapPoint = new Paint();
-        mOldBitmapPoint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        mNewBitmapPoint = new Paint();
-        mNewBitmapPoint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+        mOldBitmapPaint = new Paint();
+        mOldBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        mNewBitmapPaint = new Paint();
+        mNewBitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
         mImageSplitPath = new Path();
     }
 
@@ -169,10 +169,10 @@ public class EasyBeforeAfterBitmapView extends View {
             mCanvas.drawPath(mImageSplitPath, mImageSplitPaint);
 
             //绘制第一张图片
-            mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPoint);
+            mCanvas.drawBitmap(oldBitmap, mOldMatrix, mOldBitmapPaint);
 
             //绘制第二张图片
-            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPoint);
+            mCanvas.drawBitmap(newBitmap, mNewMatrix, mNewBitmapPaint);
 
             //覆盖
             canvas.drawBitmap(mBitmap, 0, 0, null);

@@ -39,9 +39,9 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
 
     /**
      * Copies the playback position to the seek bar every 16 ms and reposts itself until
-     * removeCallbacks(run). Every start path removes it before posting, so only one loop runs.
+     * removeCallbacks(progressUpdater). Every start path removes it before posting, so only one loop runs.
      */
-    private Runnable run = new Runnable() {
+    private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
             mProgressBar.setProgress(mVideoView.getCurrentPosition());
@@ -148,14 +148,14 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
             mProgressBar.setMax(mVideoView.getDuration());
             mVideoView.start();
             //开始刷新进度
-            EasyVideoPlay.this.post(run);
+            EasyVideoPlay.this.post(progressUpdater);
         });
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // Stops the progress loop and rewinds to the start. Setting isPause means the next
                 // click plays from 0.
-                removeCallbacks(run);
+                removeCallbacks(progressUpdater);
                 mPauseImageView.setVisibility(View.VISIBLE);
                 mVideoView.seekTo(0);
                 isPause = true;
@@ -165,7 +165,7 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
 
         mProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // setProgress from run also triggers onProgressChanged. Only the user's own changes
+            // setProgress from progressUpdater also triggers onProgressChanged. Only the user's own changes
             // while dragging seek, otherwise every tick would seek to the lagging position.
             boolean isTouch = false;
 
@@ -210,12 +210,12 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
                 if (isPause) {
                     mVideoView.start();
                     mPauseImageView.setVisibility(View.GONE);
-                    removeCallbacks(run);
-                    EasyVideoPlay.this.post(run);
+                    removeCallbacks(progressUpdater);
+                    EasyVideoPlay.this.post(progressUpdater);
                 } else {
                     mVideoView.pause();
                     mPauseImageView.setVisibility(View.VISIBLE);
-                    removeCallbacks(run);
+                    removeCallbacks(progressUpdater);
                 }
 
                 isPause = !isPause;
@@ -231,13 +231,13 @@ public class EasyVideoPlay extends ConstraintLayout implements View.OnClickListe
         if (pause) {
             mVideoView.pause();
             mPauseImageView.setVisibility(View.VISIBLE);
-            removeCallbacks(run);
+            removeCallbacks(progressUpdater);
             isPause = true;
         } else {
             mVideoView.start();
             mPauseImageView.setVisibility(View.GONE);
-            removeCallbacks(run);
-            EasyVideoPlay.this.post(run);
+            removeCallbacks(progressUpdater);
+            EasyVideoPlay.this.post(progressUpdater);
             isPause = false;
         }
     }
