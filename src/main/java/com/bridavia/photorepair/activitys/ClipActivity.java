@@ -72,7 +72,7 @@ public class ClipActivity extends BaseActivity {
 
     private ConstraintLayout mClipMainCl;
     private AppCompatTextView mSelectNameTv;
-    private AppCompatImageView cropedPlaying;
+    private AppCompatImageView audioPlayIv;
     private MediaPlayer mediaPlayer;
     private PopupWindow mPopupWindow;
 
@@ -160,8 +160,8 @@ public class ClipActivity extends BaseActivity {
         });
 
         mSelectNameTv = findViewById(R.id.clip_select_audio_tv);
-        cropedPlaying = findViewById(R.id.clip_select_audio_iv);
-        cropedPlaying.setOnClickListener(v -> {
+        audioPlayIv = findViewById(R.id.clip_select_audio_iv);
+        audioPlayIv.setOnClickListener(v -> {
 
             // mediaPlayer is only created for type 6, so for other types this tap does nothing.
             if (mediaPlayer != null) {
@@ -170,7 +170,7 @@ public class ClipActivity extends BaseActivity {
                 // sets the source and prepares again each time.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.reset();
-                    cropedPlaying.setImageResource(R.drawable.audio_selected);
+                    audioPlayIv.setImageResource(R.drawable.audio_selected);
                 } else {
                     try {
                         mediaPlayer.reset();
@@ -178,7 +178,7 @@ public class ClipActivity extends BaseActivity {
                         mediaPlayer.prepare();
                         mediaPlayer.start();
 
-                        cropedPlaying.setImageResource(R.drawable.cli_audio_playing);
+                        audioPlayIv.setImageResource(R.drawable.cli_audio_playing);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -534,7 +534,7 @@ public class ClipActivity extends BaseActivity {
 
                 mediaPlayer.reset();
 
-                cropedPlaying.setImageResource(R.drawable.audio_selected);
+                audioPlayIv.setImageResource(R.drawable.audio_selected);
             });
         }
 

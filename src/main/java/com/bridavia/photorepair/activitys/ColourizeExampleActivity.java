@@ -32,7 +32,7 @@ public class ColourizeExampleActivity extends BaseExampleActivity implements Vie
 
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
-        ((SelectFrameView)findViewById(R.id.constraintLayout)).setOnClickListener((view, id) -> selectExample(id));
+        ((SelectFrameView)findViewById(R.id.constraintLayout)).setOnClickListener((view, exampleIndex) -> selectExample(exampleIndex));
 
         ((AppCompatTextView)findViewById(R.id.top_title)).setText("黑白照修复");
 
@@ -72,16 +72,16 @@ public class ColourizeExampleActivity extends BaseExampleActivity implements Vie
     }
 
     /**
-     * Ids 1 and 2 pick their own pair, and any other id falls through to the third pair. Both
+     * Indices 1 and 2 pick their own pair, and any other index falls through to the third pair. Both
      * fields must be non-null on entry because they are recycled without a check.
      */
-    private void selectExample(int id){
+    private void selectExample(int exampleIndex){
         Bitmap tempOldBitmap = null;
         Bitmap tempNewBitmap = null;
-        if(id == 1){
+        if(exampleIndex == 1){
             tempOldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.colourize_big_old1);
             tempNewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.colourize_big_new1);
-        }else if(id == 2){
+        }else if(exampleIndex == 2){
             tempOldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.colourize_big_old2);
             tempNewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.colourize_big_new2);
         }else {

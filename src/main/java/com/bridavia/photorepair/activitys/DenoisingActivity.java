@@ -36,7 +36,7 @@ public class DenoisingActivity extends BaseActivity implements View.OnClickListe
 
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
-        ((SelectFrameView)findViewById(R.id.constraintLayout)).setOnClickListener((view, id) -> selectExample(id));
+        ((SelectFrameView)findViewById(R.id.constraintLayout)).setOnClickListener((view, exampleIndex) -> selectExample(exampleIndex));
 
         ((AppCompatTextView)findViewById(R.id.top_title)).setText("人像去噪");
 
@@ -64,16 +64,16 @@ public class DenoisingActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Ids 1 and 2 pick their own pair, and any other id falls through to the third pair. Both
+     * Indices 1 and 2 pick their own pair, and any other index falls through to the third pair. Both
      * fields must be non-null on entry because they are recycled without a check.
      */
-    private void selectExample(int id){
+    private void selectExample(int exampleIndex){
         Bitmap tempOldBitmap = null;
         Bitmap tempNewBitmap = null;
-        if(id == 1){
+        if(exampleIndex == 1){
             tempOldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.denoising_big_old1);
             tempNewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.denoising_big_new1);
-        }else if(id == 2){
+        }else if(exampleIndex == 2){
             tempOldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.denoising_big_old2);
             tempNewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.denoising_big_new2);
         }else {

@@ -16,7 +16,7 @@ public class DubMotionExampleActivity extends BaseExampleActivity implements Vie
 
     private static final String TAG = DubMotionExampleActivity.class.getSimpleName();
 
-    private EasyVideoPlay mEAsyVideoView;
+    private EasyVideoPlay mEasyVideoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,17 +30,17 @@ public class DubMotionExampleActivity extends BaseExampleActivity implements Vie
         findViewById(R.id.top_back).setOnClickListener(this);
         ((AppCompatTextView)findViewById(R.id.top_title)).setText("动态老照片配音");
 
-        mEAsyVideoView = findViewById(R.id.dub_videoview);
+        mEasyVideoView = findViewById(R.id.dub_videoview);
         // setVideoUrl needs the view's width, which is only known after layout. The listener
         // removes itself, so it runs once.
-        mEAsyVideoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mEasyVideoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                mEAsyVideoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                mEasyVideoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if(example == 0)
-                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example3,mEAsyVideoView.getWidth());
+                    mEasyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example3,mEasyVideoView.getWidth());
                 else
-                    mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example2,mEAsyVideoView.getWidth());
+                    mEasyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example2,mEasyVideoView.getWidth());
             }
         });
     }
@@ -49,13 +49,13 @@ public class DubMotionExampleActivity extends BaseExampleActivity implements Vie
     protected void onPause() {
         super.onPause();
         // Playback follows the activity lifecycle: it pauses here and resumes in onResume.
-        mEAsyVideoView.setPause(true);
+        mEasyVideoView.setPause(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mEAsyVideoView.setPause(false);
+        mEasyVideoView.setPause(false);
     }
 
 

@@ -26,7 +26,7 @@ public class MagniftSelectActivity extends BaseActivity implements View.OnClickL
     private Bitmap mMainBitmap;
     private ConstraintLayout mLoadingCl;
     private LottieAnimationView mLoadingLottie;
-    private int selectMagnift=2;
+    private int zoomScale=2;
     private TovipDialog tovipDialog;
 
     public interface BitmapCallBackListener {
@@ -51,11 +51,11 @@ public class MagniftSelectActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.magnify_select2) {
-                    selectMagnift = 2;
+                    zoomScale = 2;
                 } else if (i == R.id.magnify_select3) {
-                    selectMagnift = 3;
+                    zoomScale = 3;
                 } else {
-                    selectMagnift = 4;
+                    zoomScale = 4;
                 }
             }
         });
@@ -88,7 +88,7 @@ public class MagniftSelectActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private RequestCallback bitmapCallBackListener=new RequestCallback() {
+    private RequestCallback zoomCallback=new RequestCallback() {
         @Override
         public void onProgress(int progress) {
         }
@@ -124,7 +124,7 @@ public class MagniftSelectActivity extends BaseActivity implements View.OnClickL
         ThreadHelper.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                SolneroModule.getInstance().losslessZoomSolnero(mMainBitmap, selectMagnift, bitmapCallBackListener);
+                SolneroModule.getInstance().losslessZoomSolnero(mMainBitmap, zoomScale, zoomCallback);
             }
         });
     }

@@ -45,9 +45,9 @@ public class MainActivity extends BaseExampleActivity implements RadioGroup.OnCh
     private LocalBroadcast localBroadcast;
 
     private FragmentManager fragmentManager;
-    private MainFragment fragment1;
-    private HistoryFragment fragment2;
-    private MyFragment fragment3;
+    private MainFragment mainFragment;
+    private HistoryFragment historyFragment;
+    private MyFragment myFragment;
 
 
     private ConstraintLayout mMainCl;
@@ -143,29 +143,29 @@ public class MainActivity extends BaseExampleActivity implements RadioGroup.OnCh
         // 根据点击Tab的位置显示不同的Fragment
         switch (i) {
             case 1:
-                if (fragment1 != null) {
-                    transaction.show(fragment1);
+                if (mainFragment != null) {
+                    transaction.show(mainFragment);
                 } else {
-                    fragment1 = new MainFragment();
-                    transaction.add(R.id.main_fragment, fragment1);
+                    mainFragment = new MainFragment();
+                    transaction.add(R.id.main_fragment, mainFragment);
                 }
                 showFragmentInt = 1;
                 break;
             case 2:
-                if (fragment2 != null) {
-                    transaction.show(fragment2);
+                if (historyFragment != null) {
+                    transaction.show(historyFragment);
                 } else {
-                    fragment2 = new HistoryFragment();
-                    transaction.add(R.id.main_fragment, fragment2);
+                    historyFragment = new HistoryFragment();
+                    transaction.add(R.id.main_fragment, historyFragment);
                 }
                 showFragmentInt = 1;
                 break;
             case 3:
-                if (fragment3 != null) {
-                    transaction.show(fragment3);
+                if (myFragment != null) {
+                    transaction.show(myFragment);
                 } else {
-                    fragment3 = new MyFragment();
-                    transaction.add(R.id.main_fragment, fragment3);
+                    myFragment = new MyFragment();
+                    transaction.add(R.id.main_fragment, myFragment);
                 }
                 showFragmentInt = 1;
                 break;
@@ -175,14 +175,14 @@ public class MainActivity extends BaseExampleActivity implements RadioGroup.OnCh
     }
 
     public void hideFragments(FragmentTransaction transaction) {
-        if (fragment1 != null) {
-            transaction.hide(fragment1);
+        if (mainFragment != null) {
+            transaction.hide(mainFragment);
         }
-        if (fragment2 != null) {
-            transaction.hide(fragment2);
+        if (historyFragment != null) {
+            transaction.hide(historyFragment);
         }
-        if (fragment3 != null) {
-            transaction.hide(fragment3);
+        if (myFragment != null) {
+            transaction.hide(myFragment);
         }
     }
 

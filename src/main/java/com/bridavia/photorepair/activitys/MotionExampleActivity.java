@@ -13,12 +13,12 @@ import com.bridavia.photorepair.views.SelectFrameView;
 
 public class MotionExampleActivity extends BaseExampleActivity implements View.OnClickListener {
     private static final String TAG=MotionExampleActivity.class.getSimpleName();
-    private EasyVideoPlay mEAsyVideoView;
+    private EasyVideoPlay mEasyVideoView;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_motion_example);
-        mEAsyVideoView = findViewById(R.id.colourize_comparison_view);
+        mEasyVideoView = findViewById(R.id.colourize_comparison_view);
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
 
@@ -31,27 +31,27 @@ public class MotionExampleActivity extends BaseExampleActivity implements View.O
             @Override
             public void onGlobalLayout() {
                 scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                mEAsyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example, scrollView.getWidth());
+                mEasyVideoView.setVideoUrl("android.resource://com.bridavia.photorepair/" + R.raw.motion_example, scrollView.getWidth());
             }
         });
     }
     @Override
     protected void onPause() {
         super.onPause();
-        mEAsyVideoView.setPause(true);
+        mEasyVideoView.setPause(true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mEAsyVideoView.setPause(false);
+        mEasyVideoView.setPause(false);
     }
 
     private void selectExample(int select) {
         String videoUrl=select==1? "android.resource://com.bridavia.photorepair/" + R.raw.motion_example1 :
                 (select == 2? "android.resource://com.bridavia.photorepair/" + R.raw.motion_example2 :
                         "android.resource://com.bridavia.photorepair/" + R.raw.motion_example3);
-        mEAsyVideoView.setVideoUrl(videoUrl);
+        mEasyVideoView.setVideoUrl(videoUrl);
     }
 
     @Override

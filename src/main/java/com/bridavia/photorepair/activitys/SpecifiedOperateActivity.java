@@ -7,7 +7,7 @@ import com.bridavia.photorepair.base.BaseActivity;
 //指定操作
 public class SpecifiedOperateActivity extends BaseActivity {
 
-	private final String TAG = OverexposureExampleActivity.class.getSimpleName();
+	private final String TAG = SpecifiedOperateActivity.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

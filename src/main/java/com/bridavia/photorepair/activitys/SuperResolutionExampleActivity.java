@@ -38,7 +38,7 @@ public class SuperResolutionExampleActivity extends BaseExampleActivity implemen
         mComparisonView = findViewById(R.id.superresolution_comparison_view);
         findViewById(R.id.example_btn_next).setOnClickListener(this);
         findViewById(R.id.top_back).setOnClickListener(this);
-        ((SelectFrameView) findViewById(R.id.constraintLayout)).setOnClickListener((view, business) -> selectExample(business));
+        ((SelectFrameView) findViewById(R.id.constraintLayout)).setOnClickListener((view, exampleIndex) -> selectExample(exampleIndex));
 
         ((AppCompatTextView) findViewById(R.id.top_title)).setText("无损放大");
         // These first decodes exist so that selectExample(1) below has bitmaps to recycle. They
@@ -74,12 +74,12 @@ public class SuperResolutionExampleActivity extends BaseExampleActivity implemen
     /**
      * Any value other than 1 or 2 falls through to the third example pair.
      */
-    private void selectExample(int business) {
+    private void selectExample(int exampleIndex) {
         Bitmap oldBitmap, newBitmap;
-        if (business == 1) {
+        if (exampleIndex == 1) {
             oldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.super_big_old1);
             newBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.super_big_new1);
-        } else if (business == 2) {
+        } else if (exampleIndex == 2) {
             oldBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.super_big_old2);
             newBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.super_big_new2);
         } else {

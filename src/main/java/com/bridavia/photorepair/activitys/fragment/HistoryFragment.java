@@ -43,7 +43,7 @@ public class HistoryFragment extends BaseFragment {
     private AppCompatTextView mNullTv;
     private AppCompatImageView mNullIv;
     private AppCompatTextView mTitleTv;
-    private RecyclerView mHistroyRv;
+    private RecyclerView mHistoryRv;
     private MoreBroadcast moreBroadcast;
     private HistoryList mListData;
     private HistoryAdapter mHistoryAdapter;
@@ -65,16 +65,16 @@ public class HistoryFragment extends BaseFragment {
         mTitleTv = view.findViewById(R.id.history_title_tv);
         mNullTv = view.findViewById(R.id.history_null_tv);
         mNullIv = view.findViewById(R.id.history_null_iv);
-        mHistroyRv = view.findViewById(R.id.history_main_rv);
+        mHistoryRv = view.findViewById(R.id.history_main_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        mHistroyRv.setLayoutManager(linearLayoutManager);
+        mHistoryRv.setLayoutManager(linearLayoutManager);
         mListData = HistorySaveUtils.getHistoryBeans();
         // An empty history shows the placeholder text and image and hides the title.
         mNullTv.setVisibility(mListData.size() > 0 ? View.GONE : View.VISIBLE);
         mNullIv.setVisibility(mListData.size() > 0 ? View.GONE : View.VISIBLE);
         mTitleTv.setVisibility(mListData.size() > 0 ? View.VISIBLE : View.GONE);
         mHistoryAdapter = new HistoryAdapter(mListData, getContext());
-        mHistroyRv.setAdapter(mHistoryAdapter);
+        mHistoryRv.setAdapter(mHistoryAdapter);
         moreBroadcast = new MoreBroadcast();
         // The receiver is registered here and again whenever the fragment is unhidden, and
         // unregistered when it is hidden or its view is destroyed.
@@ -86,16 +86,16 @@ public class HistoryFragment extends BaseFragment {
         super.onResume();
         // Any pending refresh is removed before posting, so repeated calls collapse into one
         // refresh. The refresh runs about one frame later (16 ms).
-        mHistroyRv.removeCallbacks(notifyRunnable);
-        mHistroyRv.postDelayed(notifyRunnable, 16);
+        mHistoryRv.removeCallbacks(notifyRunnable);
+        mHistoryRv.postDelayed(notifyRunnable, 16);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            mHistroyRv.removeCallbacks(notifyRunnable);
-            mHistroyRv.postDelayed(notifyRunnable, 16);
+            mHistoryRv.removeCallbacks(notifyRunnable);
+            mHistoryRv.postDelayed(notifyRunnable, 16);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(moreBroadcast, new IntentFilter("More"));
         } else {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(moreBroadcast);
@@ -121,7 +121,7 @@ public class HistoryFragment extends BaseFragment {
                 dismissHintDialog();
                 // Reloaded so later empty-state checks see the count after deletion.
                 mListData = HistorySaveUtils.getHistoryBeans();
-                mHistroyRv.postDelayed(notifyRunnable, 16);
+                mHistoryRv.postDelayed(notifyRunnable, 16);
             }
 
             @Override

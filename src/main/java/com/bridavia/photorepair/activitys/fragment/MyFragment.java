@@ -34,10 +34,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
  */
 public class MyFragment extends BaseFragment implements View.OnClickListener{
     private static final String TAG = "MyFragment";
-    private ConstraintLayout constraintLayout1;
-    private ConstraintLayout constraintLayout2;
-    private ConstraintLayout constraintLayout3;
-    private ConstraintLayout myUSerCl;
+    private ConstraintLayout contactUsCl;
+    private ConstraintLayout aboutUsCl;
+    private ConstraintLayout settingCl;
+    private ConstraintLayout myUserCl;
     private AppCompatTextView mUserPhone;
     private AppCompatTextView mUserId;
     private AppCompatImageView mUserVipIcon;
@@ -52,14 +52,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void initView(View view) {
-        constraintLayout1 = view.findViewById(R.id.contact_us_cl);
-        constraintLayout1.setOnClickListener(this);
-        constraintLayout2 = view.findViewById(R.id.about_us_cl);
-        constraintLayout2.setOnClickListener(this);
-        constraintLayout3 =  view.findViewById(R.id.setting_cl);
-        constraintLayout3.setOnClickListener(this);
-        myUSerCl = view.findViewById(R.id.my_user_cl);
-        myUSerCl.setOnClickListener(this);
+        contactUsCl = view.findViewById(R.id.contact_us_cl);
+        contactUsCl.setOnClickListener(this);
+        aboutUsCl = view.findViewById(R.id.about_us_cl);
+        aboutUsCl.setOnClickListener(this);
+        settingCl =  view.findViewById(R.id.setting_cl);
+        settingCl.setOnClickListener(this);
+        myUserCl = view.findViewById(R.id.my_user_cl);
+        myUserCl.setOnClickListener(this);
         mUserPhone = view.findViewById(R.id.my_user_phone);
         mUserId = view.findViewById(R.id.my_user_id);
         mUserVipIcon = view.findViewById(R.id.my_uservip_icon);
